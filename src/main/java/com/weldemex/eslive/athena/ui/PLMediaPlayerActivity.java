@@ -228,23 +228,23 @@ public class PLMediaPlayerActivity extends NaviAppCompatActivity {
      * find the views of the layout
      */
     protected void initView() {
-        mToolBar = findViewById(R.id.toolbar);
+        mToolBar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(mToolBar);
-        mMainViewFrame = findViewById(R.id.fl_live_container);
-        mSubViewContainer = findViewById(R.id.container_sub_view);
-        mMainViewContainer = findViewById(R.id.container_main_view);
-        mBottomLayout = findViewById(R.id.chat_content);
-        mLiveTitleView = findViewById(R.id.tv_live_title);
-        mChatLoadProgressBar = findViewById(R.id.pb_chat_load);
-        mLoadTitleView = findViewById(R.id.tv_live_loading);
-        mSurfaceView = findViewById(R.id.SurfaceView);
+        mMainViewFrame = (FrameLayout) findViewById(R.id.fl_live_container);
+        mSubViewContainer = (LiveContainer) findViewById(R.id.container_sub_view);
+        mMainViewContainer = (LiveContainer) findViewById(R.id.container_main_view);
+        mBottomLayout = (ViewGroup) findViewById(R.id.chat_content);
+        mLiveTitleView = (TextView) findViewById(R.id.tv_live_title);
+        mChatLoadProgressBar = (ProgressBar) findViewById(R.id.pb_chat_load);
+        mLoadTitleView = (TextView) findViewById(R.id.tv_live_loading);
+        mSurfaceView = (SurfaceView) findViewById(R.id.SurfaceView);
         mSurfaceView.getHolder().addCallback(mCallback);
-        mResourcePlayer = findViewById(R.id.resource_player);
-        mBlackboardView = findViewById(R.id.bv_blackboard);
-        mRoot = findViewById(R.id.rl_live_root);
-        mControllerContainer = findViewById(R.id.vg_live_controller);
+        mResourcePlayer = (ImageView) findViewById(R.id.resource_player);
+        mBlackboardView = (ImageView) findViewById(R.id.bv_blackboard);
+        mRoot = (RelativeLayout) findViewById(R.id.rl_live_root);
+        mControllerContainer = (FrameLayout) findViewById(R.id.vg_live_controller);
         mVideoLiveOffCover = findViewById(R.id.ll_video_live_off_cover);
-        mVideoLiveOffCoverIcon = findViewById(R.id.es_iv_video_live);
+        mVideoLiveOffCoverIcon = (TextView) findViewById(R.id.es_iv_video_live);
 
         // A tap on the main frame toggles the controller. When the controller is shown this way,
         // it hides itself after 3000 ms.
