@@ -6,48 +6,36 @@ package com.weldemex.livestub;
 import com.google.gson.JsonElement;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-
-import org.java_websocket.WebSocket;
-import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
-
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
+import java.io.*;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
+import java.util.concurrent.*;
+import java.util.regex.*;
 import javax.imageio.ImageIO;
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
 
-/** The live service stand-in: one room, HTTP API on httpPort, IM socket on wsPort, 127.0.0.1 only. */
+/** One room; HTTP API on httpPort, IM socket ws://127.0.0.1:wsPort/im; 127.0.0.1 only; port 0 = any free port. */
 public class LiveService {
     static final int PAGE_COUNT = 3;
     private static final Charset UTF8 = Charset.forName("UTF-8");
     private static final String HOST = "127.0.0.1";
-    private static final Pattern MEDIA = Pattern.compile("/rooms/([^/]+)/medias/([^/]+)(/paths)?");
-    private static final Pattern PAGE = Pattern.compile("/pages/([^/]+)/(\\d+)\\.png");
+    private static final Pattern MEDIA = Pattern.compile("/rooms/" + Room.ROOM_NO + "/medias/([^/]+)(/paths)?");
+    private static final Pattern PAGE = Pattern.compile("/pages/([^/]+)/(\\d{1,9})\\.png");
 
-    private final int httpPortWanted;
-    private final int wsPortWanted;
+    private final int httpPortWanted, wsPortWanted;
     private final String token;
     private final Room room = new Room();
     private final Map<String, byte[]> pngCache = new ConcurrentHashMap<String, byte[]>();
-    private HttpServer http;
-    private ImServer ws;
+    private volatile HttpServer http; // volatile, not locked: HTTP handlers read them during stop()
+    private volatile ImServer ws;
 
     public LiveService(int httpPort, int wsPort, String token) {
         this.httpPortWanted = httpPort;
@@ -55,7 +43,7 @@ public class LiveService {
         this.token = token;
     }
 
-    /** Binds both servers; returns once the socket server listens. Port 0 picks a free port. */
+    /** Binds both servers; returns once the socket server listens, throws IOException if a bind fails. */
     public synchronized void start() throws IOException {
         CountDownLatch ready = new CountDownLatch(1);
         ws = new ImServer(new InetSocketAddress(HOST, wsPortWanted), room, ready);
@@ -65,30 +53,21 @@ public class LiveService {
             boolean started = ready.await(10, TimeUnit.SECONDS);
             Exception failure = ws.failure;
             if (!started || failure != null) {
-                stopQuietly();
                 throw new IOException("socket server did not start on port " + wsPortWanted, failure);
             }
-        } catch (InterruptedException e) {
-            stopQuietly();
-            throw new IOException("interrupted while starting", e);
-        }
-        try {
             http = HttpServer.create(new InetSocketAddress(HOST, httpPortWanted), 0);
-        } catch (IOException e) {
-            stopQuietly();
-            throw e;
+        } catch (IOException | InterruptedException e) {
+            stop();
+            throw e instanceof IOException ? (IOException) e : new IOException("interrupted", e);
         }
-        http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
-            @Override
-            public void handle(HttpExchange ex) throws IOException {
-                try {
-                    serve(ex);
-                } catch (RuntimeException e) {
-                    e.printStackTrace();
-                    reply(ex, 500, null, null);
-                } finally {
-                    ex.close();
-                }
+        http.createContext("/", ex -> {
+            try {
+                serve(ex);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                reply(ex, 500, null, null);
+            } finally {
+                ex.close();
             }
         });
         http.start();
@@ -96,10 +75,6 @@ public class LiveService {
 
     /** Stops both servers and releases their ports. */
     public synchronized void stop() {
-        stopQuietly();
-    }
-
-    private void stopQuietly() {
         if (http != null) {
             http.stop(0);
             http = null;
@@ -115,21 +90,22 @@ public class LiveService {
     }
 
     public String httpUrl() {
-        return "http://" + HOST + ":" + (http != null ? http.getAddress().getPort() : httpPortWanted) + "/";
+        HttpServer h = http;
+        return "http://" + HOST + ":" + (h != null ? h.getAddress().getPort() : httpPortWanted) + "/";
     }
 
     public String wsUrl() {
-        return "ws://" + HOST + ":" + (ws != null ? ws.getPort() : wsPortWanted) + "/im";
+        ImServer w = ws;
+        return "ws://" + HOST + ":" + (w != null ? w.getPort() : wsPortWanted) + "/im";
     }
 
-    /** One console line, "TYPE {json data}" or "TYPE": sent to the room as the teacher. */
+    /** One console line, "TYPE {json data}" or just "TYPE", sent to the room as the teacher. */
     public void teacher(String line) {
         String s = line == null ? "" : line.trim();
         if (s.isEmpty()) {
             return;
         }
         int space = s.indexOf(' ');
-        String type = space < 0 ? s : s.substring(0, space);
         String rest = space < 0 ? "" : s.substring(space + 1).trim();
         JsonElement data;
         try {
@@ -137,102 +113,79 @@ public class LiveService {
         } catch (RuntimeException e) {
             throw new IllegalArgumentException("not JSON data: " + rest, e);
         }
-        room.teacher(type, data);
+        room.teacher(space < 0 ? s : s.substring(0, space), data);
     }
-
-    // ---------------------------------------------------------------- HTTP
 
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        Matcher page = PAGE.matcher(path), media = MEDIA.matcher(path);
         if (!"GET".equals(ex.getRequestMethod())) {
             reply(ex, 405, null, null);
-            return;
-        }
-        Matcher page = PAGE.matcher(path);
-        if (page.matches()) {
+        } else if (page.matches()) { // no token needed
             int n = Integer.parseInt(page.group(2));
-            if (n >= PAGE_COUNT || !room.hasMedia(page.group(1))) {
-                reply(ex, 404, null, null);
-            } else {
-                reply(ex, 200, "image/png", pagePng(page.group(1), n));
-            }
-            return;
-        }
-        if (!token.equals(ex.getRequestHeaders().getFirst("Auth-Token"))) {
+            boolean known = n < PAGE_COUNT && room.mediaPaths(page.group(1)) != null;
+            reply(ex, known ? 200 : 404, "image/png", known ? pagePng(page.group(1), n) : null);
+        } else if (!token.equals(ex.getRequestHeaders().getFirst("Auth-Token"))) {
             reply(ex, 401, null, null);
-            return;
-        }
-        Object body = null;
-        Matcher media = MEDIA.matcher(path);
-        if ("/live/params".equals(path)) {
-            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-            body = room.issueClient(q.get("role"), q.get("nickname"), wsUrl());
-        } else if (("/rooms/" + Room.ROOM_NO + "/members").equals(path)) {
-            body = room.members();
-        } else if (("/rooms/" + Room.ROOM_NO + "/blackboard/paths").equals(path)) {
-            body = room.blackboardPaths();
-        } else if (media.matches() && Room.ROOM_NO.equals(media.group(1))) {
-            body = media.group(3) == null ? room.media(media.group(2), httpUrl(), PAGE_COUNT)
-                    : room.mediaPaths(media.group(2));
-        }
-        if (body == null) {
-            reply(ex, 404, null, null);
         } else {
-            reply(ex, 200, "application/json; charset=utf-8", Room.GSON.toJson(body).getBytes(UTF8));
+            Object body = null;
+            if ("/live/params".equals(path)) {
+                Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+                body = room.issueClient(q.get("role"), q.get("nickname"), wsUrl());
+            } else if (("/rooms/" + Room.ROOM_NO + "/members").equals(path)) {
+                body = room.members();
+            } else if (("/rooms/" + Room.ROOM_NO + "/blackboard/paths").equals(path)) {
+                body = room.blackboardPaths();
+            } else if (media.matches()) {
+                body = media.group(2) == null ? room.media(media.group(1), httpUrl(), PAGE_COUNT) : room.mediaPaths(media.group(1));
+            }
+            byte[] json = body == null ? null : Room.GSON.toJson(body).getBytes(UTF8);
+            reply(ex, body == null ? 404 : 200, "application/json; charset=utf-8", json);
         }
     }
 
     private static void reply(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-        if (type != null) {
+        if (body != null) {
             ex.getResponseHeaders().set("Content-Type", type);
         }
         ex.sendResponseHeaders(code, body == null ? -1 : body.length);
         if (body != null) {
-            OutputStream out = ex.getResponseBody();
-            out.write(body);
-            out.close();
+            ex.getResponseBody().write(body); // the caller's ex.close() closes the stream
         }
     }
 
-    private static Map<String, String> query(String raw) throws UnsupportedEncodingException {
+    static Map<String, String> query(String raw) {
         Map<String, String> q = new HashMap<String, String>();
-        if (raw == null) {
-            return q;
-        }
-        for (String pair : raw.split("&")) {
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) {
-                q.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
+            try {
+                if (eq > 0) q.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            } catch (IOException | IllegalArgumentException e) { /* a malformed pair is left out */ }
         }
         return q;
     }
 
-    /** An 800x1000 placeholder page: light fill that differs per page, one dark block. Cached. */
+    /** An 800x1000 placeholder page: a light fill that differs per page and one dark block; cached. */
     private byte[] pagePng(String mediaId, int n) throws IOException {
-        String key = mediaId + "/" + n;
-        byte[] png = pngCache.get(key);
-        if (png != null) {
-            return png;
+        byte[] png = pngCache.get(mediaId + "/" + n);
+        if (png == null) {
+            BufferedImage img = new BufferedImage(800, 1000, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = img.createGraphics();
+            Color[] fills = {new Color(250, 248, 235), new Color(235, 245, 252), new Color(238, 250, 238)};
+            g.setColor(fills[n % fills.length]);
+            g.fillRect(0, 0, 800, 1000);
+            g.setColor(new Color(60, 60, 80));
+            g.fillRect(100, 120 + 280 * n, 600, 160);
+            g.dispose();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            png = out.toByteArray();
+            pngCache.put(mediaId + "/" + n, png);
         }
-        BufferedImage img = new BufferedImage(800, 1000, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        Color[] fills = {new Color(250, 248, 235), new Color(235, 245, 252), new Color(238, 250, 238)};
-        g.setColor(fills[n % fills.length]);
-        g.fillRect(0, 0, 800, 1000);
-        g.setColor(new Color(60, 60, 80));
-        g.fillRect(100, 120 + 280 * n, 600, 160);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        png = out.toByteArray();
-        pngCache.put(key, png);
         return png;
     }
 
-    // ---------------------------------------------------------------- WebSocket
-
-    /** The IM push server: ws://127.0.0.1:PORT/im?token=SOCKET_TOKEN; the room does the rest. */
+    /** The IM push server; Room does the protocol. Callbacks run on Java-WebSocket's threads. */
     static final class ImServer extends WebSocketServer {
         private final Room room;
         private final CountDownLatch ready;
@@ -248,15 +201,8 @@ public class LiveService {
         public void onOpen(WebSocket conn, ClientHandshake handshake) {
             String res = handshake.getResourceDescriptor();
             int qm = res.indexOf('?');
-            String socketToken = null;
-            try {
-                if ("/im".equals(qm < 0 ? res : res.substring(0, qm)) && qm >= 0) {
-                    socketToken = query(res.substring(qm + 1)).get("token");
-                }
-            } catch (UnsupportedEncodingException e) {
-                throw new IllegalStateException(e);
-            }
-            room.connect(conn, socketToken);
+            boolean im = qm >= 0 && "/im".equals(res.substring(0, qm));
+            room.connect(conn, im ? query(res.substring(qm + 1)).get("token") : null);
         }
 
         @Override
@@ -271,7 +217,7 @@ public class LiveService {
 
         @Override
         public void onError(WebSocket conn, Exception ex) {
-            if (conn == null) {
+            if (conn == null) { // the server itself failed (e.g. port taken)
                 failure = ex;
                 ready.countDown();
             }
@@ -283,30 +229,23 @@ public class LiveService {
         }
     }
 
-    // ---------------------------------------------------------------- main
-
+    /** Settings: -Dlive.port (8765), -Dlive.wsPort (8766), -Dlive.token (student-ticket). */
     public static void main(String[] args) throws Exception {
         System.setProperty("java.awt.headless", "true");
-        final LiveService service = new LiveService(Integer.getInteger("live.port", 8765),
+        LiveService service = new LiveService(Integer.getInteger("live.port", 8765),
                 Integer.getInteger("live.wsPort", 8766), System.getProperty("live.token", "student-ticket"));
         service.start();
-        Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
-            @Override
-            public void run() {
-                service.stop();
-            }
-        }));
+        Runtime.getRuntime().addShutdownHook(new Thread(service::stop));
         System.out.println("live stand-in: HTTP " + service.httpUrl() + " (Auth-Token " + service.token + "), socket "
                 + service.wsUrl() + "; type teacher signals one a line as TYPE {json}, e.g. 0102000100001 {\"classStatus\":1}");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, UTF8));
-        String line;
-        while ((line = in.readLine()) != null) {
+        for (String line = in.readLine(); line != null; line = in.readLine()) {
             try {
                 service.teacher(line);
             } catch (RuntimeException e) {
                 System.out.println("ignored: " + e.getMessage());
             }
         }
-        Thread.currentThread().join();
+        Thread.currentThread().join(); // stdin closed (e.g. started in background): serve until killed
     }
 }

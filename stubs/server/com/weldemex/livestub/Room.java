@@ -8,50 +8,31 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-
+import java.util.*;
 import org.java_websocket.WebSocket;
 
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-
-/** The single room "10001". Every public method synchronizes on the room. */
+/** The single room "10001" (see /work/notes/protocol.md). Every entry point synchronizes on the room. */
 final class Room {
-    static final String ROOM_NO = "10001";
-    static final String CONV = "10001";
-    static final String CHAT = "10001-chat";
-    static final String NORMAL = "10001-normal";
-
+    static final String ROOM_NO = "10001", CONV = "10001", CHAT = "10001-chat", NORMAL = "10001-normal";
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     static final JsonParser PARSER = new JsonParser();
 
     static final class Client {
-        final String id;
-        final String nickname;
+        final String id, nickname;
         String role;
         int ban;
-        WebSocket conn;
+        WebSocket conn; // the current socket, null when not connected
 
-        Client(String id, String nickname, String role) {
-            this.id = id;
-            this.nickname = nickname;
-            this.role = role;
-        }
+        Client(String id, String nickname, String role) { this.id = id; this.nickname = nickname; this.role = role; }
     }
 
     static final class Media {
         final String id;
-        int opened;
-        int page;
-        double top = 0;
-        double bottom = 1;
+        int opened, page;
+        double top = 0, bottom = 1;
         final List<JsonObject> paths = new ArrayList<JsonObject>();
 
-        Media(String id) {
-            this.id = id;
-        }
+        Media(String id) { this.id = id; }
     }
 
     private final Client teacher = new Client("1", "王老师", "teacher");
@@ -60,12 +41,9 @@ final class Room {
     private final Map<String, Media> medias = new LinkedHashMap<String, Media>();
     private final List<JsonObject> boardPaths = new ArrayList<JsonObject>();
     private List<String> banRoles = new ArrayList<String>();
-    private int classStatus = 1;
-    private int ban = 0;
-    private int mainView = 1;
+    private int classStatus = 1, ban = 0, mainView = 1, nextId = 1001;
     private double boardPos = 0;
-    private JsonElement stream;
-    private int nextId = 1001;
+    private JsonElement stream; // data of the last 0102000400011, replayed to joiners
 
     Room() {
         clients.put(teacher.id, teacher);
@@ -74,94 +52,65 @@ final class Room {
         medias.put(m1.id, m1);
     }
 
-    // ---------------------------------------------------------------- HTTP answers
+    /** Builds a JsonObject from key, value pairs (String, Number, Boolean or JsonElement values). */
+    static JsonObject obj(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            Object v = kv[i + 1];
+            o.add((String) kv[i], v instanceof JsonElement ? (JsonElement) v : GSON.toJsonTree(v));
+        }
+        return o;
+    }
 
-    /** EntryParams for a new client, or {} once the class has ended. */
+    /** HTTP live/params: issues a new client; {} once the class has ended (classStatus 3). */
     synchronized JsonObject issueClient(String role, String nickname, String wsUrl) {
-        JsonObject out = new JsonObject();
         if (classStatus == 3) {
-            return out;
+            return new JsonObject();
         }
         String id = String.valueOf(nextId++);
         Client c = new Client(id, nickname != null ? nickname : "client" + id, role != null ? role : "student");
         clients.put(id, c);
-        String socketToken = "sock-" + id;
-        bySocketToken.put(socketToken, c);
-        out.addProperty("roomNo", ROOM_NO);
-        out.addProperty("conversationNo", CONV);
-        out.addProperty("chatConversationNo", CHAT);
-        out.addProperty("normalConversationNo", NORMAL);
-        out.addProperty("clientId", id);
-        out.addProperty("clientName", c.nickname);
-        out.addProperty("currentRole", c.role);
-        JsonObject tokenObj = new JsonObject();
+        bySocketToken.put("sock-" + id, c);
         JsonArray servers = new JsonArray();
         servers.add(wsUrl);
-        tokenObj.add("servers", servers);
-        tokenObj.addProperty("token", socketToken);
-        out.add("socketToken", tokenObj);
-        return out;
+        return obj("roomNo", ROOM_NO, "conversationNo", CONV, "chatConversationNo", CHAT,
+                "normalConversationNo", NORMAL, "clientId", id, "clientName", c.nickname, "currentRole", c.role,
+                "socketToken", obj("servers", servers, "token", "sock-" + id));
     }
 
     synchronized JsonObject members() {
         JsonArray list = new JsonArray();
         for (Client c : clients.values()) {
-            JsonObject m = new JsonObject();
-            m.addProperty("clientId", c.id);
-            m.addProperty("nickname", c.nickname);
-            m.addProperty("currentRole", c.role);
-            list.add(m);
+            list.add(obj("clientId", c.id, "nickname", c.nickname, "currentRole", c.role));
         }
-        JsonObject out = new JsonObject();
-        out.add("members", list);
-        return out;
+        return obj("members", list);
     }
 
-    synchronized boolean hasMedia(String mediaId) {
-        return medias.containsKey(mediaId);
-    }
-
-    /** MediaDocument of a known media, or null. */
+    /** MediaDocument of a media of the room, or null. */
     synchronized JsonObject media(String mediaId, String httpUrl, int pageCount) {
         Media m = medias.get(mediaId);
         if (m == null) {
             return null;
         }
-        JsonObject out = new JsonObject();
-        out.addProperty("mediaId", m.id);
         JsonArray images = new JsonArray();
         for (int i = 0; i < pageCount; i++) {
             images.add(httpUrl + "pages/" + m.id + "/" + i + ".png");
         }
-        out.add("images", images);
-        out.addProperty("count", pageCount);
-        out.addProperty("page", m.page);
-        out.addProperty("pageTopPos", m.top);
-        out.addProperty("pageBottomPos", m.bottom);
-        return out;
+        return obj("mediaId", m.id, "images", images, "count", pageCount, "page", m.page,
+                "pageTopPos", m.top, "pageBottomPos", m.bottom);
     }
 
-    /** Strokes drawn on a known media, or null. */
+    /** Strokes drawn on a media of the room, or null. */
     synchronized JsonArray mediaPaths(String mediaId) {
         Media m = medias.get(mediaId);
-        return m == null ? null : toArray(m.paths);
+        return m == null ? null : GSON.toJsonTree(m.paths).getAsJsonArray();
     }
 
     synchronized JsonArray blackboardPaths() {
-        return toArray(boardPaths);
+        return GSON.toJsonTree(boardPaths).getAsJsonArray();
     }
 
-    private static JsonArray toArray(List<JsonObject> paths) {
-        JsonArray out = new JsonArray();
-        for (JsonObject p : paths) {
-            out.add(p.deepCopy());
-        }
-        return out;
-    }
-
-    // ---------------------------------------------------------------- socket
-
-    /** A socket opened with this token: replace any older socket of that client, or refuse it. */
+    /** A socket opened with this token: refused if unknown, else it replaces the client's older one. */
     synchronized void connect(WebSocket conn, String socketToken) {
         Client c = socketToken == null ? null : bySocketToken.get(socketToken);
         if (c == null) {
@@ -178,33 +127,29 @@ final class Room {
         send(conn, "{\"cmd\":\"connected\"}");
     }
 
-    /** A socket closed; unless it was replaced by a newer one, its client's leave is announced. */
+    /** A socket closed; unless a newer socket replaced it, the others hear that its client left. */
     synchronized void closed(WebSocket conn) {
         Client c = conn.getAttachment();
-        if (c == null || c.conn != conn) {
-            return;
+        if (c != null && c.conn == conn) {
+            c.conn = null;
+            broadcast(c.id, message(CONV, "0102000000011", c, obj("clientId", c.id)));
         }
-        c.conn = null;
-        JsonObject data = new JsonObject();
-        data.addProperty("clientId", c.id);
-        broadcast(c.id, message(CONV, "0102000000011", c, data));
     }
 
-    /** A SendEntity frame from a client: join is answered with the snapshot, all else relayed. */
+    /** A SendEntity frame: join (0100000000001) gets the snapshot; every other type is relayed. */
     synchronized void received(WebSocket conn, String text) {
         Client c = conn.getAttachment();
         if (c == null || c.conn != conn) {
             return;
         }
-        String type;
-        String convNo;
+        String type, convNo;
         JsonElement data;
         try {
             JsonObject frame = PARSER.parse(text).getAsJsonObject();
-            if (!frame.has("cmd") || !"send".equals(frame.get("cmd").getAsString())) {
+            if (!"send".equals(strOf(frame, "cmd"))) {
                 return;
             }
-            convNo = frame.has("convNo") ? frame.get("convNo").getAsString() : CONV;
+            convNo = frame.has("convNo") ? strOf(frame, "convNo") : CONV;
             JsonObject msg = PARSER.parse(frame.get("msg").getAsString()).getAsJsonObject();
             type = msg.get("type").getAsString();
             data = msg.get("data");
@@ -212,47 +157,30 @@ final class Room {
             System.err.println("live stand-in: ignored frame from " + c.id + ": " + text);
             return;
         }
-        if ("0100000000001".equals(type)) {
-            send(conn, message(CONV, "0101000000001", teacher, snapshot()));
-            if (stream != null) {
-                send(conn, message(CONV, "0102000400011", teacher, stream));
-            }
-            JsonObject joined = new JsonObject();
-            joined.addProperty("clientId", c.id);
-            joined.addProperty("role", c.role);
-            joined.addProperty("ban", c.ban);
-            broadcast(c.id, message(CONV, "0102000000001", c, joined));
-        } else {
+        if (!"0100000000001".equals(type)) {
             broadcast(c.id, message(convNo, type, c, data));
+            return;
         }
-    }
-
-    private JsonObject snapshot() {
-        JsonObject s = new JsonObject();
-        s.addProperty("classStatus", classStatus);
-        s.addProperty("ban", ban);
-        s.add("roles", GSON.toJsonTree(banRoles));
-        s.addProperty("mainView", mainView);
-        JsonObject board = new JsonObject();
-        board.addProperty("pos", String.valueOf(boardPos));
-        s.add("blackboard", board);
         JsonArray wares = new JsonArray();
         for (Media m : medias.values()) {
-            JsonObject w = new JsonObject();
-            w.addProperty("mediaId", m.id);
-            w.addProperty("opened", m.opened);
-            wares.add(w);
+            wares.add(obj("mediaId", m.id, "opened", m.opened));
         }
-        s.add("courseWare", wares);
-        return s;
+        send(conn, message(CONV, "0101000000001", teacher, obj("classStatus", classStatus, "ban", ban,
+                "roles", GSON.toJsonTree(banRoles), "mainView", mainView,
+                "blackboard", obj("pos", String.valueOf(boardPos)), "courseWare", wares)));
+        if (stream != null) {
+            send(conn, message(CONV, "0102000400011", teacher, stream));
+        }
+        broadcast(c.id, message(CONV, "0102000000001", c, obj("clientId", c.id, "role", c.role, "ban", c.ban)));
     }
 
-    // ---------------------------------------------------------------- teacher console
-
-    /** Applies a teacher signal to the room state, then sends it to every connected client. */
+    /** A teacher console signal: updates the room state, then goes to every connected client. */
     synchronized void teacher(String type, JsonElement data) {
         JsonObject d = data != null && data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
-        Media opened = openedMedia();
+        Media opened = null;
+        for (Media m : medias.values()) {
+            opened = opened == null && m.opened == 1 ? m : opened;
+        }
         Client c = clients.get(strOf(d, "clientId"));
         switch (type) {
             case "0102000100001": classStatus = intOf(d, "classStatus", classStatus); break;
@@ -265,12 +193,13 @@ final class Room {
                 }
                 break;
             case "0102000100011": mainView = intOf(d, "mainView", mainView); break;
-            case "0102000200011": boardPaths.add(d.deepCopy()); break;
+            case "0102000200011": if (data != null && data.isJsonObject()) boardPaths.add(d.deepCopy()); break;
             case "0102000200021": if (d.has("pos")) boardPos = d.get("pos").getAsDouble(); break;
             case "0102000200031": boardPaths.clear(); break;
-            case "0102000300011": if (opened != null) opened.paths.add(d.deepCopy()); break;
+            case "0102000300011": if (opened != null && data != null && data.isJsonObject()) opened.paths.add(d.deepCopy()); break;
             case "0102000300021": // clears the opened media's current page
-                for (Iterator<JsonObject> it = opened == null ? null : opened.paths.iterator(); it != null && it.hasNext(); ) {
+                if (opened == null) break;
+                for (Iterator<JsonObject> it = opened.paths.iterator(); it.hasNext(); ) {
                     if (intOf(it.next(), "page", 0) == opened.page) it.remove();
                 }
                 break;
@@ -289,18 +218,9 @@ final class Room {
                 break;
             case "0102000400011": stream = d.deepCopy(); break;
             case "0102000000031": if (c != null && strOf(d, "role") != null) c.role = strOf(d, "role"); break;
-            default: break; // e.g. 0102000000011 (leave announce) only goes out to the room
+            default: break; // e.g. 0102000000011 (leave announce): only sent out
         }
         broadcast(null, message(CONV, type, teacher, data));
-    }
-
-    private Media openedMedia() {
-        for (Media m : medias.values()) {
-            if (m.opened == 1) {
-                return m;
-            }
-        }
-        return null;
     }
 
     private static int intOf(JsonObject o, String key, int dflt) {
@@ -311,42 +231,24 @@ final class Room {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
     }
 
-    // ---------------------------------------------------------------- frames
-
-    /** A room message frame: msg is the JSON text {type, clientId, data}. */
+    /** A room message frame; msg is the JSON text {type, clientId, data}, data left out when absent. */
     private static String message(String convNo, String type, Client from, JsonElement data) {
-        JsonObject msg = new JsonObject();
-        msg.addProperty("type", type);
-        msg.addProperty("clientId", from.id);
+        JsonObject msg = obj("type", type, "clientId", from.id);
         if (data != null && !data.isJsonNull()) {
             msg.add("data", data);
         }
-        JsonObject frame = new JsonObject();
-        frame.addProperty("cmd", "message");
-        frame.addProperty("convNo", convNo);
-        frame.addProperty("msg", GSON.toJson(msg));
-        frame.addProperty("fromId", from.id);
-        frame.addProperty("fromName", from.nickname);
-        frame.addProperty("time", System.currentTimeMillis());
-        return GSON.toJson(frame);
+        return GSON.toJson(obj("cmd", "message", "convNo", convNo, "msg", GSON.toJson(msg),
+                "fromId", from.id, "fromName", from.nickname, "time", System.currentTimeMillis()));
     }
 
-    /** Sends to every connected client except the one with id exceptId (null: all). */
+    /** Sends to every connected client but the one with id exceptId (null: all). */
     private void broadcast(String exceptId, String frame) {
-        for (Client c : clients.values()) {
-            if (c.conn != null && !c.id.equals(exceptId)) {
-                send(c.conn, frame);
-            }
-        }
+        for (Client c : clients.values()) if (c.conn != null && !c.id.equals(exceptId)) send(c.conn, frame);
     }
 
     private static void send(WebSocket conn, String frame) {
         try {
-            if (conn.isOpen()) {
-                conn.send(frame);
-            }
-        } catch (RuntimeException e) {
-            // the socket went away meanwhile; its close callback cleans up
-        }
+            if (conn.isOpen()) conn.send(frame);
+        } catch (RuntimeException e) { /* closed meanwhile; its onClose cleans up */ }
     }
 }
