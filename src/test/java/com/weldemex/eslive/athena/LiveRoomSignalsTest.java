@@ -249,7 +249,7 @@ public class LiveRoomSignalsTest {
     public void elevationWhilePlayingAndItsMembers() throws Exception {
         screen.join();
         teacher("0102000000031 {\"clientId\":\"1002\",\"role\":\"teacher\"}");
-        assertEquals("直播已升级，请重新进入", loading());
+        assertEquals("主讲已更换，请稍候", loading());
         teacher("0102000500011 {\"text\":\"我是嘉宾\"}");
         assertEquals("老师", ((TextView) lastRow().findViewById(R.id.tv_role)).getText().toString());
     }
