@@ -21,27 +21,19 @@ public class PLMediaPlayer {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
-    private Context mContext;
-    private AVOptions mOptions;
     private String mDataSource;
-    private SurfaceHolder mSurfaceHolder;
-    private int mWakeMode;
-    private float mLeftVolume = 1f, mRightVolume = 1f;
 
     private boolean mPlaying;
     private boolean mReleased;
     private long mStartTime;
 
     private OnPreparedListener mOnPreparedListener;
-    private OnVideoSizeChangedListener mOnVideoSizeChangedListener;
-    private OnCompletionListener mOnCompletionListener;
     private OnErrorListener mOnErrorListener;
     private OnInfoListener mOnInfoListener;
-    private OnBufferingUpdateListener mOnBufferingUpdateListener;
 
+    // Options, display, wake mode, volume, size, completion and buffering only matter to a real
+    // decoder, so this player takes them and keeps nothing.
     public PLMediaPlayer(Context context, AVOptions options) {
-        mContext = context;
-        mOptions = options;
     }
 
     public void setOnPreparedListener(OnPreparedListener listener) {
@@ -49,11 +41,9 @@ public class PLMediaPlayer {
     }
 
     public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
-        mOnVideoSizeChangedListener = listener;
     }
 
     public void setOnCompletionListener(OnCompletionListener listener) {
-        mOnCompletionListener = listener;
     }
 
     public void setOnErrorListener(OnErrorListener listener) {
@@ -65,16 +55,12 @@ public class PLMediaPlayer {
     }
 
     public void setOnBufferingUpdateListener(OnBufferingUpdateListener listener) {
-        mOnBufferingUpdateListener = listener;
     }
 
     public void setWakeMode(Context context, int mode) {
-        mWakeMode = mode;
     }
 
     public void setVolume(float leftVolume, float rightVolume) {
-        mLeftVolume = leftVolume;
-        mRightVolume = rightVolume;
     }
 
     public void setDataSource(String path) throws IOException {
@@ -85,7 +71,6 @@ public class PLMediaPlayer {
     }
 
     public void setDisplay(SurfaceHolder holder) {
-        mSurfaceHolder = holder;
     }
 
     /**
@@ -153,7 +138,6 @@ public class PLMediaPlayer {
     public void release() {
         mPlaying = false;
         mReleased = true;
-        mSurfaceHolder = null;
         mHandler.removeCallbacksAndMessages(null);
     }
 
