@@ -11,7 +11,7 @@ import com.google.gson.JsonParser;
 import java.util.*;
 import org.java_websocket.WebSocket;
 
-/** The single room "10001" (see /work/notes/protocol.md). Every entry point synchronizes on the room. */
+/** The single room "10001". Every entry point synchronizes on the room. */
 final class Room {
     static final String ROOM_NO = "10001", CONV = "10001", CHAT = "10001-chat", NORMAL = "10001-normal";
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
