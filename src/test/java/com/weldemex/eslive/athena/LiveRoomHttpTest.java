@@ -116,6 +116,12 @@ public class LiveRoomHttpTest {
         screen.join();
         LiveScreen.until(() -> "文件不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.view(R.id.resource_player).getBackground() instanceof BitmapDrawable);
+        // with no page shown, courseware strokes, clearing and scrolling leave the screen open
+        screen.service.teacher("0102000300011 " + RED_LINE);
+        screen.service.teacher("0102000300021");
+        screen.service.teacher("0102000300031 {\"page\":0,\"delta\":1,\"pageBottomPos\":1}");
+        LiveScreen.until(() -> "文档滚动出错".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.activity.isFinishing());
     }
 
     @Test

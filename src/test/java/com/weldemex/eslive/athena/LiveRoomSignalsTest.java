@@ -30,6 +30,7 @@ import static com.weldemex.eslive.athena.LiveRoomHttpTest.pixelAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -239,8 +240,18 @@ public class LiveRoomSignalsTest {
         teacher(STREAM.replace("\"videoStatus\":\"on\"", "\"videoStatus\":\"off\""));
         assertEquals(View.VISIBLE, screen.view(R.id.ll_video_live_off_cover).getVisibility());
         assertEquals("♪", screen.text(R.id.es_iv_video_live));
+        assertEquals("语音直播中", loading());
+        teacher(STREAM);
+        assertEquals(View.GONE, screen.view(R.id.ll_video_live_off_cover).getVisibility());
+        assertEquals("", loading());
         teacher(STREAM.replace("\"on\"", "\"off\""));
         assertEquals("✕", screen.text(R.id.es_iv_video_live));
+        assertEquals("老师已关闭直播画面", loading());
+        assertNull(field("mMediaPlayer"));
+        // the same stream turned on again plays again
+        teacher(STREAM);
+        assertTrue((Boolean) player.getClass().getMethod("isPlaying").invoke(field("mMediaPlayer")));
+        assertEquals("", loading());
         teacher(STREAM.replace("s1", "s2"));
         assertNotSame(player, field("mMediaPlayer"));
     }

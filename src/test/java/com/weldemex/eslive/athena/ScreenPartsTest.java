@@ -184,6 +184,10 @@ public class ScreenPartsTest {
         LiveScreen.idle(200);
     }
 
+    private void offlineType(int type) {
+        screen.activity.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("offlineType", type).commit();
+    }
+
     @Test
     public void mobileNetworkAsksToContinueOrExit() {
         screen.join();
@@ -193,6 +197,13 @@ public class ScreenPartsTest {
         press(BUTTON_POSITIVE);
         assertNull(dialog());
         assertFalse(screen.activity.isFinishing());
+        // the offline setting skips the receiver from the next resume on, across pauses
+        offlineType(1);
+        screen.controller.pause().resume();
+        network(ConnectivityManager.TYPE_MOBILE);
+        assertNull(dialog());
+        offlineType(-1);
+        screen.controller.pause().resume();
         network(ConnectivityManager.TYPE_MOBILE);
         press(BUTTON_NEGATIVE);
         assertTrue(screen.activity.isFinishing());
@@ -287,11 +298,15 @@ public class ScreenPartsTest {
     }
 
     @Test
-    public void playerErrorOffersRetryByTap() {
+    public void playerErrorOffersRetryByTap() throws Exception {
         startStream();
+        PLMediaPlayer stopped = (PLMediaPlayer) field("mMediaPlayer");
         playerError(-2);
         assertEquals(LOAD_ERROR, screen.text(tv_live_loading));
         assertFalse(playing());
+        Field released = PLMediaPlayer.class.getDeclaredField("mReleased");
+        released.setAccessible(true);
+        assertTrue((Boolean) released.get(stopped));
         click(tv_live_loading);
         assertEquals("直播加载中…", screen.text(tv_live_loading));
         LiveScreen.until(this::playing);

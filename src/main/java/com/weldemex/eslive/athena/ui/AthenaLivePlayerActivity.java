@@ -63,7 +63,7 @@ public class AthenaLivePlayerActivity extends PLMediaPlayerActivity implements
 
     private LiveViewContract.Presenter mLivePresenter;
 
-    private List<BrushPath> mCoursewarePaths;
+    private List<BrushPath> mCoursewarePaths = new ArrayList<>();
 
     private LiveTicket mLiveTicket;
 
@@ -108,14 +108,15 @@ public class AthenaLivePlayerActivity extends PLMediaPlayerActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        // Unregistering a receiver that was never registered throws IllegalArgumentException. This
-        // can happen when entry params were null at resume, or when the network receiver was
-        // skipped because of the mobile or offline settings.
+        // Unregistering a receiver that was never registered throws IllegalArgumentException. The
+        // network receiver is dropped here, so it is only set while registered: a resume may skip
+        // it because of the mobile or offline settings.
         if (mIMReceiver != null) {
             unregisterReceiver(mIMReceiver);
         }
         if (mNetworkChangeBroadcastReceiver != null) {
             unregisterReceiver(mNetworkChangeBroadcastReceiver);
+            mNetworkChangeBroadcastReceiver = null;
         }
     }
 
@@ -453,7 +454,8 @@ public class AthenaLivePlayerActivity extends PLMediaPlayerActivity implements
                                                     ("data"),
                                             CoursewarePath.class);
                             // get(page) throws if the page index is outside mCloudResources, which
-                            // stays empty until showCourseware succeeds.
+                            // stays empty until showCourseware succeeds; the message is then dropped
+                            // with the toast below.
                             if (mCurrentImageUrl.equals(mCloudResources.get(coursewarePath
                                     .getPage())) && mPortion != 0 && coursewarePath.getDelta() ==
                                     mPortion) {
@@ -469,7 +471,7 @@ public class AthenaLivePlayerActivity extends PLMediaPlayerActivity implements
                             mPageBottomPos = coursewarePath.getPageBottomPos();
                             mPortion = coursewarePath.getDelta();
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | IndexOutOfBoundsException e) {
                         Toast.makeText(this, "文档滚动出错", Toast.LENGTH_SHORT).show();
                     }
                     break;
@@ -505,8 +507,8 @@ public class AthenaLivePlayerActivity extends PLMediaPlayerActivity implements
     }
 
     /**
-     * Returns a new list containing only the paths for the given page. mCoursewarePaths must have
-     * been set by showCourseware first, or this throws.
+     * Returns a new list containing only the paths for the given page. mCoursewarePaths stays empty
+     * until showCourseware sets it.
      */
     private List<BrushPath> getCoursewarePath(int page) {
         List<BrushPath> currentPagePaths = new ArrayList<>();
@@ -542,8 +544,8 @@ public class AthenaLivePlayerActivity extends PLMediaPlayerActivity implements
     private void registerNetworkChangeBroadcastReceiver() {
         SharedPreferences sp = getSharedPreferences("config", Context.MODE_PRIVATE);
         // The connectivity receiver is skipped when the caller reported a mobile network, or when
-        // the "offlineType" preference equals 1. The filter is built once and reused on later
-        // resumes.
+        // the "offlineType" preference equals 1. The receiver and its filter are built again after
+        // each pause.
         if (!isMobileNetwork && sp.getInt("offlineType", -1) != 1) {
             if (mNetworkChangeBroadcastReceiver == null) {
                 mNetworkChangeBroadcastReceiver = new NetworkChangeBroadcastReceiver(this);

@@ -159,6 +159,8 @@ public class PLMediaPlayerActivity extends NaviAppCompatActivity {
         mLoadingErrorResIds.add(R.string.live_load_leave);
         mLoadingErrorResIds.add(R.string.live_load_error);
         mLoadingErrorResIds.add(R.string.live_end);
+        mLoadingErrorResIds.add(R.string.stream_off);
+        mLoadingErrorResIds.add(R.string.audio_live);
     }
 
     @Override
@@ -187,9 +189,9 @@ public class PLMediaPlayerActivity extends NaviAppCompatActivity {
         if(mMediaPlayer != null)
         {
             setPlayOnBuffering();
-            // The player still exists after onPause, so it is prepared again here to resume the
+            // The player still exists after onPause, so it is started again here to resume the
             // stream. It is null before play() has created it.
-            mMediaPlayer.prepareAsync();
+            start();
         }
     }
 
@@ -693,12 +695,12 @@ public class PLMediaPlayerActivity extends NaviAppCompatActivity {
     }
 
     protected void drawOnCourseware(BrushPath brushPath) {
-        // This needs the bitmap from the list overload below. It throws if no page has been loaded
-        // yet.
+        // This needs the bitmap from the list overload below, so nothing is drawn before a page has
+        // been loaded.
         float paintStrokeWidth = mResourcePlayer.getMeasuredHeight() * brushPath.getThick();
         int color = Utils.color(brushPath.getColor());
         PaintAction paintAction = PaintFactory.createPaint(color, paintStrokeWidth, mCoursewareCanvas, brushPath);
-        if (paintAction != null) {
+        if (paintAction != null && mCoursewareCanvas != null) {
             paintAction.setRatio(mCoursewareBitmap.getWidth(), mCoursewareBitmap.getHeight()).draw();
             mResourcePlayer.setImageBitmap(mCoursewareBitmap);
         }
@@ -724,8 +726,10 @@ public class PLMediaPlayerActivity extends NaviAppCompatActivity {
 
     protected void clearCourseware() {
         // CLEAR mode wipes the pixels to transparent, so the page image behind them shows through.
-        mCoursewareCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        mResourcePlayer.setImageBitmap(mCoursewareBitmap);
+        if (mCoursewareCanvas != null) {
+            mCoursewareCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+            mResourcePlayer.setImageBitmap(mCoursewareBitmap);
+        }
     }
 
     protected int getResourcePlayerParentWidth() {
@@ -755,6 +759,12 @@ public class PLMediaPlayerActivity extends NaviAppCompatActivity {
         // The update is ignored when neither the video nor the audio flag changed.
         // isCompleteToChanged is logged only and never stored.
         if (isLiveStatusOn != isLiveStatusOnChanged || isAudioStatusOn != isAudioStatusOnChanged) {
+            if (!isLiveStatusOn && !isAudioStatusOn) {
+                // The player released when both went off is built again for the stream.
+                prepare();
+            }
+            // setLoadingText(0) below derives the text from the new video flag.
+            isLiveStatusOn = isLiveStatusOnChanged;
             // neither video nor audio
             if (!isLiveStatusOnChanged && !isAudioStatusOnChanged) {
                 mVideoLiveOffCover.setVisibility(View.VISIBLE);
@@ -780,7 +790,6 @@ public class PLMediaPlayerActivity extends NaviAppCompatActivity {
                     setLoadingText(0);
                 }
             }
-            isLiveStatusOn = isLiveStatusOnChanged;
             isAudioStatusOn = isAudioStatusOnChanged;
         }
     }
@@ -860,10 +869,10 @@ public class PLMediaPlayerActivity extends NaviAppCompatActivity {
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
             mMediaPlayer.reset();
+            mMediaPlayer.release();
         }
         mIsStopped = true;
-        // The field is cleared even though reset() rather than release() was called. After this,
-        // start() builds a new player through prepare().
+        // After this, start() builds a new player through prepare().
         mMediaPlayer = null;
     }
 
@@ -877,13 +886,13 @@ public class PLMediaPlayerActivity extends NaviAppCompatActivity {
     }
 
     protected void syncLive(long stampTime) {
-        // The restart runs only when both timestamps are known. Stopping and starting again drops
-        // the buffered lag behind the given stamp.
+        // The restart runs only when both timestamps are known. Stopping and preparing again, which
+        // starts the player in onPrepared, drops the buffered lag behind the given stamp.
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()
                 && mMediaPlayer.getRtmpVideoTimestamp() > 0 && stampTime > 0
                 && mMediaPlayer.getRtmpVideoTimestamp() - stampTime > SYNC_PLAYER_TIME) {
             mMediaPlayer.stop();
-            mMediaPlayer.start();
+            mMediaPlayer.prepareAsync();
         }
     }
 

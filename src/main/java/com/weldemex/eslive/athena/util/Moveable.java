@@ -72,10 +72,10 @@ public class Moveable {
                 startY = y;
                 break;
             case MotionEvent.ACTION_UP:
+                mView.setPressed(false);
                 // A release counts as a click only when no move happened and the view sits flush
                 // against a side; otherwise it snaps to the nearer edge.
                 if (!isNotDrag()) {
-                    mView.setPressed(false);
                     // Side is chosen by the raw finger x against half the parent width, which
                     // matches screen halves only when the parent starts at the screen's left edge.
                     if (x >= parentWidth / 2) {
@@ -90,6 +90,7 @@ public class Moveable {
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
+                mView.setPressed(false);
                 break;
             case MotionEvent.ACTION_OUTSIDE:
                 break;
