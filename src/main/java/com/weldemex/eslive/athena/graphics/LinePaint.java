@@ -38,12 +38,12 @@ public class LinePaint extends BasePaint implements PaintAction {
         // The size is read before the null check, so a null brush path throws here.
         int mBrushLength = mBrushPath.getPoints().size();
         if (mBrushPath != null && mBrushLength > 0) {
-            Point point = (Point) mBrushPath.getPoints().get(0);
+            Point point = mBrushPath.getPoints().get(0);
             // The path is never reset, so calling draw again adds the points once more to the same
             // path.
             mPath.moveTo(point.getX() * mDeltaX, point.getY() * mDeltaY);
             for (int i = 1; i < mBrushLength; i++) {
-                mPath.lineTo(((Point) mBrushPath.getPoints().get(i)).getX() * mDeltaX, ((Point) mBrushPath.getPoints().get(i)).getY() * mDeltaY);
+                mPath.lineTo(mBrushPath.getPoints().get(i).getX() * mDeltaX, mBrushPath.getPoints().get(i).getY() * mDeltaY);
             }
             mCanvas.drawPath(mPath, mPaint);
         }

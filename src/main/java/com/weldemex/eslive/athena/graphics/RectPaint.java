@@ -46,8 +46,8 @@ public class RectPaint extends BasePaint implements PaintAction {
         // Exactly two points are required; any other count draws nothing. The size is read before
         // the null check, so a null brush path still throws.
         if (mBrushPath != null && mBrushLength == 2) {
-            Point startPoint = (Point) mBrushPath.getPoints().get(0);
-            Point endPoint = (Point) mBrushPath.getPoints().get(1);
+            Point startPoint = mBrushPath.getPoints().get(0);
+            Point endPoint = mBrushPath.getPoints().get(1);
             float startX = startPoint.getX() * mDeltaX;
             float startY = startPoint.getY() * mDeltaY;
             float endX = endPoint.getX() * mDeltaX;

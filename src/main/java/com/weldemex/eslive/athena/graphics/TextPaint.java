@@ -36,7 +36,7 @@ public class TextPaint extends BasePaint implements PaintAction {
     @Override
     public void draw() {
         if (mBrushPath != null && mBrushPath.getPoints().size() > 0) {
-            Point point = (Point) mBrushPath.getPoints().get(0);
+            Point point = mBrushPath.getPoints().get(0);
             // Text wraps at the full canvas width measured from the canvas edge, not from the
             // start point, so long text can run off the right side.
             StaticLayout mStaticLayout = new StaticLayout(mText, mPaint, mCanvas.getWidth(), Layout.Alignment.ALIGN_NORMAL, 1.0F, 1.0F, false);

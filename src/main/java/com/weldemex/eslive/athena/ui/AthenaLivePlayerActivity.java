@@ -307,7 +307,7 @@ public class AthenaLivePlayerActivity extends PLMediaPlayerActivity implements
                     // to a float. Float.parseFloat throws if the text is not numeric, and nothing
                     // here catches that.
                     if (liveUserEntity.getLiveState().getBlackboard().size() > 0 && liveUserEntity.getLiveState().getBlackboard().get("pos") != null) {
-                        float pos = Float.parseFloat((String) liveUserEntity.getLiveState().getBlackboard().get("pos"));
+                        float pos = Float.parseFloat(liveUserEntity.getLiveState().getBlackboard().get("pos"));
                         slideBlackboard(pos);
                     }
 
@@ -450,7 +450,7 @@ public class AthenaLivePlayerActivity extends PLMediaPlayerActivity implements
                             // stored paths. The state fields are updated after loading so the
                             // comparison uses the previous values.
                             CoursewarePath coursewarePath =
-                                    (CoursewarePath) GsonUtil.parseJson(jsonObject.optString
+                                    GsonUtil.parseJson(jsonObject.optString
                                                     ("data"),
                                             CoursewarePath.class);
                             // get(page) throws if the page index is outside mCloudResources, which
