@@ -41,13 +41,13 @@ public class EraserPaint extends BasePaint implements PaintAction {
     @Override
     public void draw() {
         // The size is read before the null check, so a null brush path throws here.
-        int mBrushLength = mBrushPath.getPoints().size();
-        if (mBrushPath != null && mBrushLength > 0) {
+        int brushLength = mBrushPath.getPoints().size();
+        if (mBrushPath != null && brushLength > 0) {
             Point point = mBrushPath.getPoints().get(0);
             // Point coordinates are scaled by the ratios from setRatio; if it has not been called,
             // the scale factors keep their default values.
             mPath.moveTo(point.getX() * mDeltaX, point.getY() * mDeltaY);
-            for (int i = 1; i < mBrushLength; i++) {
+            for (int i = 1; i < brushLength; i++) {
                 mPath.lineTo(mBrushPath.getPoints().get(i).getX() * mDeltaX, mBrushPath.getPoints().get(i).getY() * mDeltaY);
             }
             mCanvas.drawPath(mPath, mPaint);

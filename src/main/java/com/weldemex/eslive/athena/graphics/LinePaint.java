@@ -36,13 +36,13 @@ public class LinePaint extends BasePaint implements PaintAction {
     @Override
     public void draw() {
         // The size is read before the null check, so a null brush path throws here.
-        int mBrushLength = mBrushPath.getPoints().size();
-        if (mBrushPath != null && mBrushLength > 0) {
+        int brushLength = mBrushPath.getPoints().size();
+        if (mBrushPath != null && brushLength > 0) {
             Point point = mBrushPath.getPoints().get(0);
             // The path is never reset, so calling draw again adds the points once more to the same
             // path.
             mPath.moveTo(point.getX() * mDeltaX, point.getY() * mDeltaY);
-            for (int i = 1; i < mBrushLength; i++) {
+            for (int i = 1; i < brushLength; i++) {
                 mPath.lineTo(mBrushPath.getPoints().get(i).getX() * mDeltaX, mBrushPath.getPoints().get(i).getY() * mDeltaY);
             }
             mCanvas.drawPath(mPath, mPaint);

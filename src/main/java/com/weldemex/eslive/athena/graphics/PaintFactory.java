@@ -17,26 +17,26 @@ public class PaintFactory {
     private static final int TEXT   = 4;
     private static final int IMAGE  = 5;
 
-    public static PaintAction createPaint(int color, float width, Canvas canvas, BrushPath mBrushPath) {
-        PaintAction mPaintAction = null;
-        switch (mBrushPath.getShapeType()) {
+    public static PaintAction createPaint(int color, float width, Canvas canvas, BrushPath brushPath) {
+        PaintAction paintAction = null;
+        switch (brushPath.getShapeType()) {
             case LINE:
-                mPaintAction = new LinePaint(color, width, canvas, mBrushPath);
+                paintAction = new LinePaint(color, width, canvas, brushPath);
                 break;
             case ERASER:
-                mPaintAction = new EraserPaint(color, width, canvas, mBrushPath);
+                paintAction = new EraserPaint(color, width, canvas, brushPath);
                 break;
             case RECT:
-                mPaintAction = new RectPaint(color, width, canvas, mBrushPath);
+                paintAction = new RectPaint(color, width, canvas, brushPath);
                 break;
             case TEXT:
                 // For text, the brush externs hold the string to draw, and the width value is used
                 // as the text size.
-                mPaintAction = new TextPaint(color, width, mBrushPath.getExterns(), canvas, mBrushPath);
+                paintAction = new TextPaint(color, width, brushPath.getExterns(), canvas, brushPath);
                 break;
             case IMAGE:
                 break;
         }
-        return mPaintAction;
+        return paintAction;
     }
 }

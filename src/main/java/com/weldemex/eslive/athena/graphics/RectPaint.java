@@ -42,10 +42,10 @@ public class RectPaint extends BasePaint implements PaintAction {
 
     @Override
     public void draw() {
-        int mBrushLength = mBrushPath.getPoints().size();
+        int brushLength = mBrushPath.getPoints().size();
         // Exactly two points are required; any other count draws nothing. The size is read before
         // the null check, so a null brush path still throws.
-        if (mBrushPath != null && mBrushLength == 2) {
+        if (mBrushPath != null && brushLength == 2) {
             Point startPoint = mBrushPath.getPoints().get(0);
             Point endPoint = mBrushPath.getPoints().get(1);
             float startX = startPoint.getX() * mDeltaX;

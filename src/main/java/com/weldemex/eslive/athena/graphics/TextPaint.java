@@ -39,12 +39,12 @@ public class TextPaint extends BasePaint implements PaintAction {
             Point point = mBrushPath.getPoints().get(0);
             // Text wraps at the full canvas width measured from the canvas edge, not from the
             // start point, so long text can run off the right side.
-            StaticLayout mStaticLayout = new StaticLayout(mText, mPaint, mCanvas.getWidth(), Layout.Alignment.ALIGN_NORMAL, 1.0F, 1.0F, false);
+            StaticLayout staticLayout = new StaticLayout(mText, mPaint, mCanvas.getWidth(), Layout.Alignment.ALIGN_NORMAL, 1.0F, 1.0F, false);
             // Save and restore keep the translation from affecting later drawing on the shared
             // canvas.
             mCanvas.save();
             mCanvas.translate(point.getX() * mDeltaX, point.getY() * mDeltaY);
-            mStaticLayout.draw(mCanvas);
+            staticLayout.draw(mCanvas);
             mCanvas.restore();
         }
     }

@@ -93,8 +93,7 @@ public class AthenaMessageListFragment extends Fragment implements IMMessageList
                 LiveImClient.getIMClient(getActivity()), mEntryParams.getChatConversationNo());
         mChatAdapter = new ChatAdapter(getActivity());
         mChatAdapter.injectErrorClick(mSendError);
-        LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getActivity());
-        mMessageListView.setLayoutManager(mLinearLayoutManager);
+        mMessageListView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mMessageListView.setAdapter(mChatAdapter);
         // Caps input at INPUT_MAX_LENGTH characters, which is 200.
         mInputMessage.setFilters(
@@ -196,8 +195,7 @@ public class AthenaMessageListFragment extends Fragment implements IMMessageList
      * IDs of views that the host treats as touch targets, currently only the send button.
      */
     public int[] getTouchViewIds() {
-        int[] ids = {R.id.btn_send};
-        return ids;
+        return new int[]{R.id.btn_send};
     }
 
     private ChatAdapter.SendError mSendError = new ChatAdapter.SendError() {
