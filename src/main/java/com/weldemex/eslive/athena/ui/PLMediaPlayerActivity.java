@@ -907,7 +907,7 @@ public class PLMediaPlayerActivity extends NaviAppCompatActivity {
                 setPlayNotStart();
                 break;
             case 1:
-                mSurfaceView.setBackgroundColor(0);
+                mSurfaceView.setBackgroundColor(Color.TRANSPARENT);
                 setPlayOnBuffering();
                 break;
             case 2:
@@ -1110,7 +1110,7 @@ public class PLMediaPlayerActivity extends NaviAppCompatActivity {
                 case 3:
                 case 10002:
                     setLoadingText(0);
-                    mSurfaceView.setBackgroundColor(0);
+                    mSurfaceView.setBackgroundColor(Color.TRANSPARENT);
                     break;
                 // buffering started
                 case 701:

@@ -121,7 +121,7 @@ public class ResourcePlayer extends RelativeLayout {
      * that, func is passed to loadUrl, so there it must be a javascript: URL.
      */
     public void call(String func) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mDocWebView.evaluateJavascript(func, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
