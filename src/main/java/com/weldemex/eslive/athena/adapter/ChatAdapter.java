@@ -110,8 +110,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatItem> {
             holder.error.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ChatAdapter.this.mSendError != null) {
-                        ChatAdapter.this.mSendError.sendAgain(v, chatMessageEntity);
+                    if (mSendError != null) {
+                        mSendError.sendAgain(v, chatMessageEntity);
                     }
                 }
             });

@@ -680,13 +680,13 @@ public class PLMediaPlayerActivity extends NaviAppCompatActivity {
                 .into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                        PLMediaPlayerActivity.this.requestLayoutResourcePlayer(mResourcePlayer,
+                        requestLayoutResourcePlayer(mResourcePlayer,
                                 resource,
                                 getResourcePlayerParentWidth(),
                                 getResourcePlayerParentHeight(), portion);
                         imageView.setBackground(resource);
                         slideCourseware(mResourcePlayer, pageBottomPos);
-                        PLMediaPlayerActivity.this.drawOnCourseware(brushPaths);
+                        drawOnCourseware(brushPaths);
                     }
                 });
         // This is set right away, before the image has loaded. The layout and strokes are applied
@@ -1175,9 +1175,9 @@ public class PLMediaPlayerActivity extends NaviAppCompatActivity {
                 mTimeoutDuration = 0;
                 isTimeout = false;
                 setPlayOnBuffering();
-                PLMediaPlayerActivity.this.start();
+                start();
             } else {
-                showToastTips(PLMediaPlayerActivity.this.getString(R.string.network_error));
+                showToastTips(getString(R.string.network_error));
             }
         }
     };
